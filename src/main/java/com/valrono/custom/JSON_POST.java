@@ -53,8 +53,8 @@ public class JSON_POST {
 		mActivity = activity;
 		client = new DefaultHttpClient();
 		
-		domain_url = "http://media-server.example/media_app/";
-		base_url = "http://media-server.example/media_app/APP/";
+		domain_url = System.getProperty("domain_url", "http://media-server.example/media_app/");
+		base_url = domain_url + "APP/";
 	}
 	
 	// 파라미터 없음

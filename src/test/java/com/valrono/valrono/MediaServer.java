@@ -1,0 +1,69 @@
+package com.valrono.valrono;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The media server as tests play it: answers each endpoint by path, records the posts; domain_url points at it. */
+public class MediaServer extends Dispatcher {
+	final MockWebServer server = new MockWebServer();
+	final Map<String, String> answers = new HashMap<>();
+	final List<String> posts = new CopyOnWriteArrayList<>();
+
+	public MediaServer() throws IOException {
+		server.setDispatcher(this);
+		server.start();
+		System.setProperty("domain_url", server.url("/media_app/").toString());
+	}
+
+	public MediaServer answer(String endpoint, String json) {
+		answers.put(endpoint, json);
+		return this;
+	}
+
+	@Override
+	public MockResponse dispatch(RecordedRequest request) {
+		String endpoint = request.getPath().replace("/media_app/APP/", "");
+		if (!request.getMethod().equals("POST") || !answers.containsKey(endpoint))
+			return new MockResponse().setResponseCode(404);
+		posts.add(endpoint + "?" + request.getBody().readUtf8());
+		return new MockResponse().setBody(answers.get(endpoint));
+	}
+
+	/** "endpoint?form" of each post so far */
+	public List<String> posts() {
+		return posts;
+	}
+
+	public void stop() throws IOException {
+		server.shutdown();
+	}
+
+	/** Runs the main looper until the condition holds, as the app's threads post back to it. */
+	public static void until(BooleanSupplier condition) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+}
