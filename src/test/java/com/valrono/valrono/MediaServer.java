@@ -3,6 +3,8 @@ package com.valrono.valrono;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -16,6 +18,8 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** The media server as tests play it: answers each endpoint by path, records the posts; domain_url points at it. */
 public class MediaServer extends Dispatcher {
@@ -40,7 +44,7 @@ public class MediaServer extends Dispatcher {
 		if (!request.getMethod().equals("POST") || !answers.containsKey(endpoint))
 			return new MockResponse().setResponseCode(404);
 		posts.add(endpoint + "?" + request.getBody().readUtf8());
-		return new MockResponse().setBody(answers.get(endpoint));
+		return new MockResponse().setHeader("Content-Type", "application/json").setBody(answers.get(endpoint));
 	}
 
 	/** "endpoint?form" of each post so far */
@@ -50,6 +54,13 @@ public class MediaServer extends Dispatcher {
 
 	public void stop() throws IOException {
 		server.shutdown();
+	}
+
+	/** No mobile network and no wifi, as JSON_POST.isNet() reads them. */
+	public static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 	}
 
 	/** Runs the main looper until the condition holds, as the app's threads post back to it. */
