@@ -35,7 +35,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new MediaServer().answer("menu_load.php", MENUS);
+		server = new MediaServer();
 	}
 
 	@After
@@ -43,7 +43,8 @@ public class MainActivityTest {
 		server.stop();
 	}
 
-	MainActivity open() {
+	static MainActivity open(MediaServer server) {
+		server.answer("menu_load.php", MENUS);
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		MediaServer.until(() -> main.listView.getAdapter().getCount() > 0);
 		return main;
@@ -55,7 +56,7 @@ public class MainActivityTest {
 
 	@Test
 	public void listsMenusTwoARowAndOpensCategory() {
-		MainActivity main = open();
+		MainActivity main = open(server);
 		assertEquals(2, main.listView.getAdapter().getCount());
 		View first = main.listView.getAdapter().getView(0, null, main.listView);
 		assertEquals("동요 4 동화 2", text(first, R.id.item_text_1) + " " + text(first, R.id.item_count_1) + " "
@@ -74,7 +75,7 @@ public class MainActivityTest {
 	@Test
 	public void newerVersionShowsOnlyTheUpdateDialog() {
 		server.answer("app_info.php", "{\"Ver\":{\"AOS\":\"1.1\"},\"Ad\":[" + AD + "],\"Noti\":[" + NOTI + "]}");
-		MainActivity main = open();
+		MainActivity main = open(server);
 		MediaServer.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "버전업데이트".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertTrue(server.posts().contains("app_info.php?app=A"));
@@ -84,7 +85,7 @@ public class MainActivityTest {
 	@Test
 	public void sameVersionOpensStartAdsAndNoticeUntilConfirmed() {
 		server.answer("app_info.php", "{\"Ver\":{\"AOS\":\"1.0\"},\"Ad\":[" + AD + "],\"Noti\":[" + NOTI + "]}");
-		MainActivity main = open();
+		MainActivity main = open(server);
 		MediaServer.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals("noti", shadowOf(main).getNextStartedActivity().getStringExtra("type"));
 		Intent start = shadowOf(main).getNextStartedActivity();
@@ -93,7 +94,7 @@ public class MainActivityTest {
 		main.finish();
 
 		main.getSharedPreferences("Noti", Context.MODE_PRIVATE).edit().putString("Noti", "6").commit();
-		MainActivity again = open();
+		MainActivity again = open(server);
 		MediaServer.until(() -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals("start", shadowOf(again).getNextStartedActivity().getStringExtra("type"));
 		assertNull(shadowOf(again).getNextStartedActivity());
@@ -102,7 +103,7 @@ public class MainActivityTest {
 	@Test
 	public void backWithEndAdsOpensEndDialogElseFinishes() {
 		server.answer("app_finish_ad.php", "{\"Ad\":[" + AD + "]}");
-		MainActivity main = open();
+		MainActivity main = open(server);
 		main.onBackPressed();
 		MediaServer.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent end = shadowOf(main).getNextStartedActivity();

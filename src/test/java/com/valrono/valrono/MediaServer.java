@@ -3,7 +3,9 @@ package com.valrono.valrono;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -19,6 +21,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** The media server as tests play it: answers each endpoint by path, records the posts; domain_url points at it. */
@@ -41,9 +44,10 @@ public class MediaServer extends Dispatcher {
 	@Override
 	public MockResponse dispatch(RecordedRequest request) {
 		String endpoint = request.getPath().replace("/media_app/APP/", "");
-		if (!request.getMethod().equals("POST") || !answers.containsKey(endpoint))
+		if (request.getMethod().equals("POST"))
+			posts.add(endpoint + "?" + request.getBody().readUtf8());
+		if (!answers.containsKey(endpoint))
 			return new MockResponse().setResponseCode(404);
-		posts.add(endpoint + "?" + request.getBody().readUtf8());
 		return new MockResponse().setHeader("Content-Type", "application/json").setBody(answers.get(endpoint));
 	}
 
@@ -52,8 +56,20 @@ public class MediaServer extends Dispatcher {
 		return posts;
 	}
 
+	/** the posts to one endpoint */
+	public List<String> posts(String endpoint) {
+		return posts.stream().filter(post -> post.startsWith(endpoint + "?")).toList();
+	}
+
 	public void stop() throws IOException {
 		server.shutdown();
+	}
+
+	/** Builds the screen that the activity started, from the intent it sent. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
 	/** No mobile network and no wifi, as JSON_POST.isNet() reads them. */
