@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +47,7 @@ public class MediaServer extends Dispatcher {
 	public MockResponse dispatch(RecordedRequest request) {
 		String endpoint = request.getPath().replace("/media_app/APP/", "");
 		if (request.getMethod().equals("POST"))
-			posts.add(endpoint + "?" + request.getBody().readUtf8());
+			posts.add(endpoint + "?" + URLDecoder.decode(request.getBody().readUtf8(), StandardCharsets.UTF_8));
 		if (!answers.containsKey(endpoint))
 			return new MockResponse().setResponseCode(404);
 		return new MockResponse().setHeader("Content-Type", "application/json").setBody(answers.get(endpoint));
