@@ -101,9 +101,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backWithEndAdsOpensEndDialogElseFinishes() {
+	public void backWithEndAdsOpensEndDialogElseFinishes() throws Exception {
 		server.answer("app_finish_ad.php", "{\"Ad\":[" + AD + "]}");
 		MainActivity main = open(server);
+		MediaServer.until(() -> !server.posts("app_info.php").isEmpty());
+		Thread.sleep(200); // CheckVersion's request is done: JSON_POST's client takes one request at a time
 		main.onBackPressed();
 		MediaServer.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent end = shadowOf(main).getNextStartedActivity();
