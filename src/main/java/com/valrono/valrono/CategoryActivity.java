@@ -161,14 +161,13 @@ public class CategoryActivity extends Activity implements View.OnClickListener,S
 							@Override
 		                    public void run() {
 		                    	json_post.LoadDialog_stop();
+		                    	swipe_refresh_layout.setRefreshing(false);
 		                    	
 		                    	if(json_object==null)return;
 			            			try {
 			            				json_array 	  		  = json_object.getJSONArray("List");								
 										adapter.setJsonArray(json_array);
 										adapter.notifyDataSetChanged();
-										
-										swipe_refresh_layout.setRefreshing(false);
 								
 		                    	} catch (JSONException e) {
 			            				e.printStackTrace();
@@ -180,6 +179,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener,S
 	            
 		}else{
 			json_post.TimeoutDialog();
+			swipe_refresh_layout.setRefreshing(false);
 		}
 		
 	}
@@ -206,7 +206,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener,S
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM ); 
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "검색어를 말하세요."); 
 			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 20);            
-			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, java.util.Locale.getDefault());                     
+			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, java.util.Locale.getDefault().getLanguage());                     
 			startActivityForResult(intent, 1);			
 			break;	
 			

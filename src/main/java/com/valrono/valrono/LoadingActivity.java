@@ -70,6 +70,7 @@ public class LoadingActivity extends Activity {
 	@Override
     protected void onStop() {
         super.onStop();
+        intro_timer.cancel();
         finish();
     }
 	

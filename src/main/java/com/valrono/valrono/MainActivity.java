@@ -209,7 +209,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Thread mThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    json_object = json_post.AppFinishAd();
+                    final JSONObject json_object = json_post.AppFinishAd();
 
                     mHandler.post(new Runnable() {
                         @Override

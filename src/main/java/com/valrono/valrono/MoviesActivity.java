@@ -73,7 +73,7 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 	JSONArray json_save = new JSONArray();
 	String timer_str = "", category_index;
 	boolean ani_bool = false;
-	ArrayList<LinearLayout> array_list;
+	ArrayList<LinearLayout> array_list = new ArrayList<LinearLayout>();
 
 	@Override
 	public void onDestroy() {
@@ -165,12 +165,13 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 						@Override
 						public void run() {
 							json_post.LoadDialog_stop();
+							swipe_refresh_layout.setRefreshing(false);
 							if (json_object == null)
 								return;
 							try {
 
-								array_list = new ArrayList<LinearLayout>();
 								json_array = json_object.getJSONArray("List");
+								array_list = new ArrayList<LinearLayout>();
 								for (int i = 0; i < json_array.length(); i++) {
 									array_list.add(null);
 									if (json_array.getJSONObject(i).isNull(
@@ -182,7 +183,6 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 								}
 
 								adapter.notifyDataSetChanged();
-								swipe_refresh_layout.setRefreshing(false);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -192,6 +192,7 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 			}).start();
 		} else {
 			json_post.TimeoutDialog();
+			swipe_refresh_layout.setRefreshing(false);
 		}
 	}
 

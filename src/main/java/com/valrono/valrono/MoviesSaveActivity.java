@@ -158,7 +158,7 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 		
 		try{
 
-			if(getIntent().getStringExtra("select") != null){
+			if(savedInstanceState == null && getIntent().getStringExtra("select") != null){
 				
 				json_array = new JSONArray(getIntent().getStringExtra("select"));
 
@@ -745,6 +745,9 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 			edit.commit();	
 			
 			adapter.notifyDataSetChanged();
+			btn_02.setTag("N");
+			btn_02.setText("전체선택");
+			StopAim();
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

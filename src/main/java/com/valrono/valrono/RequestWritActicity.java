@@ -118,6 +118,11 @@ public class RequestWritActicity extends Activity implements View.OnClickListene
 					public void run() 
 					{
 						json_post.LoadDialog_stop();
+						if(json_object == null)
+						{
+							Dialog("전송에 실패했습니다.\n잠시후 다시 시도해 주세요.");
+							return;
+						}
 						Toast.makeText(mActivity, "전송되었습니다.", Toast.LENGTH_SHORT).show();
 						
 						onBackPressed();

@@ -1,6 +1,7 @@
 package com.valrono.valrono;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,6 +102,22 @@ public class CategoryActivityTest {
 		category.onRefresh();
 		assertEquals("", category.search_edit.getText().toString());
 		MediaServer.until(() -> server.posts("category_load.php").size() == 2 && !category.json_post.isLoadDialog());
+		assertEquals("ABC Song3,a.c 노래5,동물1,", names());
+	}
+
+	@Test
+	public void failedRefreshStopsTheSpinnerAndKeepsTheList() {
+		server.answer("category_load.php", "{}");
+		category.swipe_refresh_layout.setRefreshing(true);
+		category.onRefresh();
+		MediaServer.until(() -> server.posts("category_load.php").size() == 2 && !category.json_post.isLoadDialog());
+		assertFalse(category.swipe_refresh_layout.isRefreshing());
+
+		server.answers.remove("category_load.php");
+		category.swipe_refresh_layout.setRefreshing(true);
+		category.onRefresh();
+		MediaServer.until(() -> server.posts("category_load.php").size() == 3 && !category.json_post.isLoadDialog());
+		assertFalse(category.swipe_refresh_layout.isRefreshing());
 		assertEquals("ABC Song3,a.c 노래5,동물1,", names());
 	}
 }

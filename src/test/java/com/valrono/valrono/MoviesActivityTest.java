@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -88,6 +89,20 @@ public class MoviesActivityTest {
 		movies.btn_02.performClick();
 		assertEquals("전체선택", movies.btn_02.getText().toString());
 		assertNull(movies.btn_1_layout.getAnimation());
+	}
+
+	@Test
+	public void selectAllBeforeALoadAndAFailedReloadDoNotCrash() {
+		server.answer("movies_load.php", "{}");
+		movies.onRefresh();
+		MediaServer.until(() -> server.posts("movies_load.php").size() == 2 && !movies.json_post.isLoadDialog());
+		assertEquals("토끼", MainActivityTest.text(row(2), R.id.item_title));
+
+		server.answers.remove("movies_load.php");
+		MoviesActivity failed = Robolectric.buildActivity(MoviesActivity.class, movies.getIntent()).setup().get();
+		MediaServer.until(() -> server.posts("movies_load.php").size() == 3 && !failed.json_post.isLoadDialog());
+		failed.btn_02.performClick();
+		assertEquals("전체해제", failed.btn_02.getText().toString());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.valrono.valrono;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +93,19 @@ public class RequestActivityTest {
 
 		request.onRestart();
 		MediaServer.until(() -> server.posts("request_list.php").size() == 2);
+	}
+
+	@Test
+	public void failedSendSaysSoAndKeepsTheWriting() throws Exception {
+		server.answers.remove("request_send.php");
+		request.write_btn.performClick();
+		RequestWritActicity writ = MediaServer.next(request);
+		writ.title_edit.setText("공룡");
+		writ.content_edit.setText("공룡 영상 올려주세요");
+		writ.send_btn.performClick();
+		MediaServer.until(() -> server.posts("request_send.php").size() == 1 && !writ.json_post.isLoadDialog());
+		assertEquals("전송에 실패했습니다.\n잠시후 다시 시도해 주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(writ.isFinishing());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
