@@ -259,7 +259,7 @@ public class JSON_POST {
 
 	private void TimeoutDialogShow() {
 
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
 		} else {
 			builder = new AlertDialog.Builder(mActivity);
@@ -276,7 +276,7 @@ public class JSON_POST {
 	public void LoadDialog_start(String message) {
 		
 		if (mProgressDialog == null) {
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				mProgressDialog = new ProgressDialog(new ContextThemeWrapper(mActivity,
 						android.R.style.Theme_Holo_Light_Dialog));
 			} else {
@@ -378,7 +378,7 @@ public class JSON_POST {
 								String Package = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0).versionName;
 								
 								if(Float.parseFloat(Version)>Float.parseFloat(Package)){
-									if (android.os.Build.VERSION.SDK_INT >= 14) {
+									if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 										builder = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
 									} else {
 										builder = new AlertDialog.Builder(mActivity);

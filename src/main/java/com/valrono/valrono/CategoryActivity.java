@@ -132,7 +132,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener,S
 	        @Override     
 	        public boolean onKey(View v, int keyCode, KeyEvent event) {    
 	        	// When Enter-Key is pressed
-	            if (keyCode == 66)    
+	            if (keyCode == KeyEvent.KEYCODE_ENTER)    
 	            {      
 	            	if(event.getAction() == KeyEvent.ACTION_UP){		            		
 	            		Hidden_keyborad();

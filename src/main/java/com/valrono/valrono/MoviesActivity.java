@@ -269,7 +269,7 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 					}
 					timer_str = items[0];
 					AlertDialog.Builder builder;
-					if (Build.VERSION.SDK_INT >= 14) { // 버전이 4.0 이상인경우
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 버전이 4.0 이상인경우
 
 						builder = new AlertDialog.Builder(this,
 								AlertDialog.THEME_HOLO_LIGHT);
@@ -374,7 +374,7 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 
 	public void onWifiCheck() {
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 11) { // 버전이 3.0 이상인경우
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // 버전이 3.0 이상인경우
 			builder = new AlertDialog.Builder(mActivity,
 					AlertDialog.THEME_HOLO_LIGHT);
 		} else { // 그 미만 버전의 경우
@@ -425,7 +425,7 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 
 			if (mList.size() == 0) {
 				AlertDialog.Builder builder;
-				if (Build.VERSION.SDK_INT >= 11) { // 버전이 3.0 이상인경우
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // 버전이 3.0 이상인경우
 					builder = new AlertDialog.Builder(mActivity,
 							AlertDialog.THEME_HOLO_LIGHT);
 				} else { // 그 미만 버전의 경우
@@ -456,7 +456,7 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 					}
 					timer_str = items[0];
 					AlertDialog.Builder builder2;
-					if (Build.VERSION.SDK_INT >= 14) { // 버전이 4.0 이상인경우
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // 버전이 4.0 이상인경우
 
 						builder2 = new AlertDialog.Builder(this,
 								AlertDialog.THEME_HOLO_LIGHT);

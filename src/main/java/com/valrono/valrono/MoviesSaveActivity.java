@@ -129,8 +129,8 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 		title_text.setTypeface(Typeface.createFromAsset(getAssets(), "NanumPen.ttf"));
 		title_text.setText("My 보관함");
 		
-		preference = getSharedPreferences("Save", 0);
-		preference_set = getSharedPreferences("Setting", 0);
+		preference = getSharedPreferences("Save", MODE_PRIVATE);
+		preference_set = getSharedPreferences("Setting", MODE_PRIVATE);
 		
 		edit = preference.edit();
 		
@@ -300,7 +300,7 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 				    		timer_str = items[0];
 				    		
 				    		AlertDialog.Builder dialog;
-				    		if (Build.VERSION.SDK_INT >= 14) {
+				    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				    			dialog = new AlertDialog.Builder(MoviesSaveActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 				    			
 				    		}else{
@@ -416,7 +416,7 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 	public void onWifiCheck(){
 		
 		AlertDialog.Builder dialog;
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		    	
 			dialog = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
 			
@@ -482,7 +482,7 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 			if(mList.size() == 0){
 
 				AlertDialog.Builder dialog;
-				if(Build.VERSION.SDK_INT >= 11){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				    	
 					dialog = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
 					
@@ -523,7 +523,7 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 			    		timer_str = items[0];
 			    		
 			    		AlertDialog.Builder dialog;
-			    		if (Build.VERSION.SDK_INT >= 14) {
+			    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			    			dialog = new AlertDialog.Builder(MoviesSaveActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 			    		}else{
 			    			dialog = new AlertDialog.Builder(MoviesSaveActivity.this);

@@ -138,7 +138,7 @@ public class RequestWritActicity extends Activity implements View.OnClickListene
 	{
 		AlertDialog.Builder alert_ins;
 		
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			alert_ins = new AlertDialog.Builder(mActivity, AlertDialog.THEME_HOLO_LIGHT);
 		else
 			alert_ins = new AlertDialog.Builder(this);
