@@ -244,7 +244,7 @@ public class CustomDialog extends Activity implements View.OnClickListener{
 				i.setData(Uri.parse(btn_02.getTag().toString()));
 				startActivity(i);
 			}else{
-				((MainActivity)MainActivity.mActivity).finish();
+				MainActivity.mActivity.finish();
 			}
 			break;
 		case R.id.img_view:

@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -206,7 +205,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener,S
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM ); 
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "검색어를 말하세요."); 
 			intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 20);            
-			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, java.util.Locale.getDefault().getLanguage());                     
+			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().getLanguage());                     
 			startActivityForResult(intent, 1);			
 			break;	
 			
@@ -414,7 +413,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener,S
 				//-둘째줄
 				if(!list_json_array.isNull(position*2+1)){
 					
-					((LinearLayout)itemlay.findViewById(R.id.item_layout_2)).setVisibility(View.VISIBLE);
+					itemlay.findViewById(R.id.item_layout_2).setVisibility(View.VISIBLE);
 					item_btn_2 .setVisibility(View.VISIBLE);
 					
 					Picasso.with(mActivity)
@@ -430,7 +429,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener,S
 					item_btn_2 .setOnClickListener((CategoryActivity)mActivity);	
 					
 				}else{					
-					((LinearLayout)itemlay.findViewById(R.id.item_layout_2)).setVisibility(View.INVISIBLE);					
+					itemlay.findViewById(R.id.item_layout_2).setVisibility(View.INVISIBLE);					
 					item_btn_2 .setVisibility(View.INVISIBLE);
 					item_btn_2 .setOnClickListener(null);					
 				}				

@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         @Override
         public int getCount() {
-            return (int) Math.ceil((double) (json_array.length()/2.0));
+            return (int) Math.ceil(json_array.length()/2.0);
         }
 
         @Override
@@ -297,8 +297,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             item_count_2 = (TextView) convertView.findViewById(R.id.item_count_2);
 
             // 아이템 여백공간
-            if((int)Math.ceil((double)(json_array.length()/2.0)) > 2) {
-                if((int)Math.ceil((double)(json_array.length()/2.0)) == index + 1) {
+            if((int)Math.ceil(json_array.length()/2.0) > 2) {
+                if((int)Math.ceil(json_array.length()/2.0) == index + 1) {
                     top_margin.setVisibility(View.GONE);
                     bottom_margin.setVisibility(View.VISIBLE);
                 } else {
@@ -311,7 +311,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     }
                 }
             } else {
-                if((int)Math.ceil((double)(json_array.length()/2.0)) == index + 1) {
+                if((int)Math.ceil(json_array.length()/2.0) == index + 1) {
                     top_margin.setVisibility(View.GONE);
                     bottom_margin.setVisibility(View.VISIBLE);
                 } else {
@@ -330,7 +330,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 item_btn_1.setOnClickListener((MainActivity) mActivity);
 
                 if(!json_array.isNull((index * 2) + 1)) {
-                    ((LinearLayout)convertView.findViewById(R.id.item_layout_2)).setVisibility(View.VISIBLE);
+                    convertView.findViewById(R.id.item_layout_2).setVisibility(View.VISIBLE);
                     item_btn_2.setVisibility(View.VISIBLE);
                     Picasso.with(mActivity).load(((MainActivity)mActivity).json_post.domain_url + json_array.getJSONObject((index * 2) + 1).getString("menu_img")).placeholder(R.drawable.itme_bg).into(item_img_2);
                     item_text_2.setText(json_array.getJSONObject((index * 2) + 1).getString("menu_name"));
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     item_btn_2.setTag((index * 2) + 1);
                     item_btn_2.setOnClickListener((MainActivity) mActivity);
                 } else {
-                    ((LinearLayout)convertView.findViewById(R.id.item_layout_2)).setVisibility(View.INVISIBLE);
+                    convertView.findViewById(R.id.item_layout_2).setVisibility(View.INVISIBLE);
                     item_btn_2.setVisibility(View.INVISIBLE);
                     item_btn_2.setOnClickListener(null);
                 }
