@@ -174,10 +174,6 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 								array_list = new ArrayList<LinearLayout>();
 								for (int i = 0; i < json_array.length(); i++) {
 									array_list.add(null);
-									if (json_array.getJSONObject(i).isNull(
-											"select"))
-										json_array.getJSONObject(i)
-												.optBoolean("select");
 									json_array.getJSONObject(i).put("select",
 											false);
 								}
@@ -612,8 +608,6 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 
 			try {
 				for (int i = 0; i < json_array.length(); i++) {
-					if (json_array.getJSONObject(i).isNull("select"))
-						json_array.getJSONObject(i).optBoolean("select");
 					json_array.getJSONObject(i).put("select", false);
 				}
 			} catch (JSONException e) {
@@ -632,8 +626,6 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 
 			try {
 				for (int i = 0; i < json_array.length(); i++) {
-					if (json_array.getJSONObject(i).isNull("select"))
-						json_array.getJSONObject(i).optBoolean("select");
 					json_array.getJSONObject(i).put("select", true);
 				}
 			} catch (JSONException e) {

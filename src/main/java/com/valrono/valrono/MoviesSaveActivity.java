@@ -187,11 +187,6 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 			
 				array_list.add(null);
 				
-				if(json_array.getJSONObject(i).isNull("select")){
-					
-					boolean select=json_array.getJSONObject(i).optBoolean("select");
-				}
-				
 				json_array.getJSONObject(i).put("select", false);
 			}
 			
@@ -673,11 +668,6 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
     			
 				for(int i=0;i<json_array.length();i++){
 	    				
-					if(json_array.getJSONObject(i).isNull("select")){
-						
-						boolean select=json_array.getJSONObject(i).optBoolean("select");
-					}
-					
 					json_array.getJSONObject(i).put("select", false);
 		    	}		
 				
@@ -700,11 +690,6 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
     			
 				for(int i=0;i<json_array.length();i++){
 	    				
-					if(json_array.getJSONObject(i).isNull("select")){
-						
-						boolean select=json_array.getJSONObject(i).optBoolean("select");
-					}
-					
 					json_array.getJSONObject(i).put("select", true);
 		    	}				
 				
