@@ -85,7 +85,7 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 	public void onRestart() {
 		super.onRestart();
 		mActivity = this;
-		StopAim();
+		StopAnim();
 		if (PlayerMask.mContext != null) {
 			((PlayerMask) PlayerMask.mContext).onStopHidden();
 			((PlayerMask) PlayerMask.mContext).lock.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 		return bool;
 	}
 
-	public void StartAim() {
+	public void StartAnim() {
 
 		if (!ani_bool) {
 			btn_01.setTextColor(Color.RED);
@@ -360,7 +360,7 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 		ani_bool = true;
 	}
 
-	public void StopAim() {
+	public void StopAnim() {
 		ani_bool = false;
 		btn_01.setTextColor(Color.parseColor("#42c0fb"));
 		btn_01.setShadowLayer(3, 2, 2, Color.parseColor("#FFFFFF"));
@@ -634,9 +634,9 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 		}
 
 		if (onSelectCheck()) {
-			StartAim();
+			StartAnim();
 		} else {
-			StopAim();
+			StopAnim();
 		}
 	}
 
@@ -735,9 +735,9 @@ public class MoviesActivity extends Activity implements View.OnClickListener,
 						}
 
 						if (onSelectCheck()) {
-							StartAim();
+							StartAnim();
 						} else {
-							StopAim();
+							StopAnim();
 						}
 
 					} catch (JSONException e) {

@@ -86,7 +86,7 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 		super.onRestart();
 		
 		mActivity = MoviesSaveActivity.this;    		    
-		StopAim();
+		StopAnim();
 		
 		if(PlayerMask.mContext != null){				
 			((PlayerMask)PlayerMask.mContext).onStopHidden();
@@ -381,7 +381,7 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 		return temp_bool;
 	}
 	
-	public void StartAim(){
+	public void StartAnim(){
 
 		if(ani_bool == false){
 			
@@ -396,7 +396,7 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 		ani_bool = true;
 	}
 	
-	public void StopAim(){
+	public void StopAnim(){
 
 		ani_bool = false;
 		
@@ -700,11 +700,11 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 		
 		if(onSelectCheck()){
 			
-			StartAim();
+			StartAnim();
 			
 		}else{
 			
-			StopAim();
+			StopAnim();
 		}		
 	}
 	
@@ -732,7 +732,7 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 			adapter.notifyDataSetChanged();
 			btn_02.setTag("N");
 			btn_02.setText("전체선택");
-			StopAim();
+			StopAnim();
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -802,11 +802,11 @@ public class MoviesSaveActivity extends Activity implements View.OnClickListener
 						
 						if(onSelectCheck()){
 							
-							StartAim();
+							StartAnim();
 							
 						}else{
 							
-							StopAim();
+							StopAnim();
 						}
 						
 					} catch (JSONException e) {
