@@ -2,7 +2,7 @@
 """Stand-in for KIDS PANG's media server (media-server.example), which can't be had here.
 
 Serves on 127.0.0.1 at the port given on the command line, under /media_app/, the endpoints that
-JSON_POST posts to, from the data in media_data.json beside it; images are a blank placeholder.
+JSON_POST posts to, from the data in media_data.json beside it; images are one plain placeholder.
 Usage: python3 stubs/media_server.py PORT
 """
 import datetime
@@ -15,8 +15,8 @@ from urllib.parse import parse_qs
 HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, "media_data.json"), encoding="utf-8") as f:
     DATA = json.load(f)
-with open(os.path.join(HERE, "blank.png"), "rb") as f:
-    BLANK = f.read()
+with open(os.path.join(HERE, "image.png"), "rb") as f:
+    IMAGE = f.read()
 
 ROOT = "/media_app/"
 IMAGES = {ROOT + item[key] for group in ("menus", "categories", "movies", "start_ads", "noti", "end_ads")
@@ -114,7 +114,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         if self.path in IMAGES:
-            return self.answer(200, BLANK, "image/png")
+            return self.answer(200, IMAGE, "image/png")
         if self.path in MOVIES:
             return self.answer(200, b"", "video/mp4")
         self.answer(404, b"", "text/plain")

@@ -55,7 +55,7 @@ public class CustomWidgetsTest {
 	@Test
 	public void imagesScaleWithTheirWidth() {
 		CustomWidthScale wide = (CustomWidthScale) inflate(R.layout.category_item).findViewById(R.id.item_img_1);
-		wide.setImageResource(R.drawable.switch_on); // 4 x 2
+		wide.setImageResource(R.drawable.switch_on); // 80 x 40 dp
 		measure(wide, 101);
 		assertEquals(101, wide.getMeasuredWidth());
 		assertEquals(51, wide.getMeasuredHeight());
